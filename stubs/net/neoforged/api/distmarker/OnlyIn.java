@@ -1,0 +1,13 @@
+// Stand-in for NeoForge's OnlyIn (stubs/): marks a class that exists on one side only.
+package net.neoforged.api.distmarker;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface OnlyIn {
+    Dist value();
+}
