@@ -155,8 +155,8 @@ public class PlayerGravityHandler {
         );
 
         if (GravityConfig.DEBUG.get()) {
-            SableGravity.LOGGER.debug("[PlayerGrav] Player {} | dx={:.4f} dy={:.4f} dz={:.4f}",
-                player.getName().getString(), totalEx, totalEy, totalEz);
+            SableGravity.LOGGER.debug(String.format("[PlayerGrav] Player %s | dx=%.4f dy=%.4f dz=%.4f",
+                player.getName().getString(), totalEx, totalEy, totalEz));
         }
     }
 }
