@@ -44,6 +44,8 @@ public class GyroscopeBlockEntity extends BlockEntity implements BlockEntitySubL
 
     public void onAttachedToSubLevel(ServerSubLevel subLevel) {
         this.attachedSubLevel = subLevel;
+        GyroscopeController controller = GyroscopeManager.getOrCreateController(subLevel);
+        if (controller != null) controller.registerGyro(this);
     }
 
     public void onDetachedFromSubLevel(ServerSubLevel subLevel) {
@@ -52,6 +54,8 @@ public class GyroscopeBlockEntity extends BlockEntity implements BlockEntitySubL
         if (this.attachedSubLevel == subLevel) {
             this.attachedSubLevel = null;
         }
+        GyroscopeController controller = GyroscopeManager.getOrCreateController(subLevel);
+        if (controller != null) controller.unregisterGyro(this);
     }
 
     public ServerSubLevel getAttachedSubLevel() {

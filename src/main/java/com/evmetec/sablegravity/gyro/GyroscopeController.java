@@ -45,7 +45,7 @@ public class GyroscopeController {
         double totalTargetPitch = 0.0;
         double totalTargetRoll = 0.0;
         double totalTargetYawRate = 0.0;
-        double finalDamping = 0.8;
+        double totalDamping = 0.0;
         int poweredCount = 0;
 
         // Iterating backwards lets remove(i) run without skipping entries. Removed entities are
@@ -83,6 +83,7 @@ public class GyroscopeController {
             totalTargetPitch += shipFrameTarget.x * authority;
             totalTargetYawRate += shipFrameTarget.y * authority;
             totalTargetRoll += shipFrameTarget.z * authority;
+            totalDamping += gyro.getDampingRatio() * authority;
 
             poweredCount++;
         }
@@ -94,14 +95,15 @@ public class GyroscopeController {
         double targetPitch = totalTargetPitch / totalAuthority;
         double targetYawRate = totalTargetYawRate / totalAuthority;
         double targetRoll = totalTargetRoll / totalAuthority;
+        double finalDamping = totalDamping / totalAuthority;
 
         Pose3d subLevelPose = subLevel.logicalPose();
         if (subLevelPose == null) return;
 
         Vector3d currentAngularVelocity = new Vector3d(handle.getAngularVelocity());
 
-        // The gains scale with total authority. One default gyro (5000) gives Kp 250, Kd
-        // 5000*0.01*0.8 = 40, and a clamp of 10000.
+        // The gains scale with total authority. One default gyro (5000, damping ratio 0.8) gives
+        // Kp 250, Kd 5000*0.01*0.8 = 40, and a clamp of 10000.
         double stiffness = totalAuthority * 0.05;
         double authorityDampingFactor = 0.01;
         double clampAuthorityMult = 2.0;
