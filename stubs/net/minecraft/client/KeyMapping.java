@@ -6,27 +6,15 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
 public class KeyMapping {
-    private final String name;
     private final int keyCode;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getKeyCode() {
         return keyCode;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public void click() {

@@ -10,16 +10,10 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
-    private final String modId;
     private final Map<ModConfig.Type, ModConfig> configs = new EnumMap<>(ModConfig.Type.class);
     private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
 
     public ModContainer(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {

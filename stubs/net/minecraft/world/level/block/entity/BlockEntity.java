@@ -8,24 +8,14 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
-    private final BlockEntityType<?> type;
     protected Level level;
     protected final BlockPos worldPosition;
     private final BlockState blockState;
     private boolean removed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
-        this.type = type;
         this.worldPosition = pos;
         this.blockState = blockState;
-    }
-
-    public BlockEntityType<?> getType() {
-        return type;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     public void setLevel(Level level) {
