@@ -16,6 +16,8 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -160,6 +162,20 @@ class ClientTest extends Hosting {
         assertEquals("Debug Visuals: ON", press(screen, 6));
         assertEquals(List.of(true, true, true, true, true), List.of(GravityConfig.DEBUG.get(), GravityConfig.SHOW_VECTORS.get(),
                 GravityConfig.SHOW_SPHERE.get(), GravityConfig.SHOW_COM.get(), GravityConfig.SHOW_STATS.get()));
+    }
+
+    @Test
+    void massModePressRecomputesCachedGravityMassesOnTheNextTick() {
+        GravityConfig.ENABLE_TORQUE.set(false);
+        ServerLevel level = new ServerLevel();
+        ServerSubLevel small = addSubLevel(level, "small", 600, 0, 100, 0);
+        ServerSubLevel big = addSubLevel(level, "big", 40000, 0, 100, 120);
+        physicsTick(level);
+        assertEquals("Mass Mode: SQRT", press(openScreen(), 2));
+        physicsTick(level);
+
+        assertEquals(Math.sqrt(600), GravityCache.getOrCompute(small).gravityMass, 1e-12);
+        assertEquals(-0.02 * Math.sqrt(600) * 200 / (120 * 120 + 16), forces(big).get(1).force().z, 1e-12);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evmetec.sablegravity.client;
 
+import com.evmetec.sablegravity.GravityCache;
 import com.evmetec.sablegravity.GravityConfig;
 import com.evmetec.sablegravity.GravityFormulaParser;
 
@@ -68,6 +69,8 @@ public class GravityConfigScreen extends Screen {
                 default -> next = "POWER";
             }
             GravityConfig.MASS_MODE.set(next);
+            // Cached gravity masses follow the old law, so every body is recomputed on the next tick.
+            GravityCache.clear();
             button.setMessage(Component.literal("Mass Mode: " + next));
         }).bounds(30, topY + 30, 160, 20).build());
 
