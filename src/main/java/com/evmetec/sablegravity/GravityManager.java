@@ -159,7 +159,7 @@ public class GravityManager {
 
                     // 施加轨道阻尼
                     if (GravityConfig.ENABLE_ORBIT_STABILIZER.get()) {
-                        Vector3d dampingForce = OrbitHelper.calculateOrbitalDampingForce(targetShip, targetPos,
+                        Vector3d dampingForce = OrbitHelper.calculateOrbitalDampingForce(targetShip, sourceShip, targetPos,
                                 sourceField.getCenterOfMassWorld(), targetRawMass);
                         PhysicsBridge.applyOrbitalDamping(targetShip, dampingForce);
                     }

@@ -2,6 +2,11 @@ package com.evmetec.sablegravity;
 
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.joml.Vector3d;
 import org.joml.Vector3dc;
 
@@ -10,10 +15,14 @@ import org.joml.Vector3dc;
  */
 public class OrbitHelper {
 
+    /** Unit orbit normal of each (target, source) pair at its previous call. */
+    private static final Map<List<UUID>, Vector3d> previousNormals = new ConcurrentHashMap<>();
+
     /**
      * 计算轨道阻尼力
      */
     public static Vector3d calculateOrbitalDampingForce(ServerSubLevel target,
+                                                         ServerSubLevel source,
                                                          Vector3dc targetPos,
                                                          Vector3dc sourcePos,
                                                          double targetMass) {
@@ -40,13 +49,19 @@ public class OrbitHelper {
         Vector3d L = new Vector3d();
         // L = r × v is normal to the orbital plane.
         r.cross(velocity, L);
+        List<UUID> pair = List.of(target.getUniqueId(), source.getUniqueId());
 
-        // Purely radial or zero velocity makes L near zero, and no damping is applied.
-        if (L.lengthSquared() > 1e-6) {
-            L.normalize();
+        // Purely radial or zero velocity makes L near zero: no plane is kept and no damping is applied.
+        if (L.lengthSquared() <= 1e-6) {
+            previousNormals.remove(pair);
+            return dampingForce;
+        }
+        Vector3d previousL = previousNormals.put(pair, L.normalize());
 
-            // 减少沿轨道平面法向 L 的速度分量
-            L.mul(-velocity.dot(L) * dampingCoeff * targetMass, dampingForce);
+        // A pair's first call has no earlier plane and gives no damping.
+        if (previousL != null) {
+            // 减少沿上一次轨道平面法向的速度分量
+            previousL.mul(-velocity.dot(previousL) * dampingCoeff * targetMass, dampingForce);
         }
 
         return dampingForce;

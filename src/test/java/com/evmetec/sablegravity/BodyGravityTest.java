@@ -13,6 +13,7 @@ import java.util.List;
 import net.minecraft.server.level.ServerLevel;
 
 import org.joml.Vector3d;
+import org.joml.Vector3dc;
 import org.junit.jupiter.api.Test;
 
 class BodyGravityTest extends Hosting {
@@ -122,6 +123,32 @@ class BodyGravityTest extends Hosting {
     }
 
     @Test
+    void orbitStabiliserDampsVelocityThatTiltsOutOfThePreviousOrbitPlane() {
+        GravityConfig.ENABLE_ORBIT_STABILIZER.set(true);
+        GravityConfig.ORBITAL_DAMPING.set(0.5);
+        ServerLevel orbit = new ServerLevel();
+        ServerSubLevel small = addSubLevel(orbit, "small", 600, 0, 100, 0);
+        addSubLevel(orbit, "big", 40000, 0, 100, 120);
+        Vector3dc impulse = RigidBodyHandle.of(small).getLinearImpulse();
+        small.latestLinearVelocity.set(3, 0.8, 0);
+        physicsTick(orbit);
+        small.latestLinearVelocity.set(3, 0.8, 1.5);
+        physicsTick(orbit);
+        assertEquals(new Vector3d(), impulse);
+
+        small.latestLinearVelocity.set(3, -0.8, 1.5);
+        physicsTick(orbit);
+        Vector3d normal = new Vector3d(96, -360, 0).normalize();
+        Vector3d expected = normal.mul(-small.latestLinearVelocity.dot(normal) * 0.5 * 600, new Vector3d());
+        assertTrue(expected.y > 400 && impulse.equals(expected, 1e-9), impulse::toString);
+
+        GravityConfig.ENABLE_ORBIT_STABILIZER.set(false);
+        small.latestLinearVelocity.set(3, 0.8, 1.5);
+        physicsTick(orbit);
+        assertTrue(impulse.equals(expected, 1e-9));
+    }
+
+    @Test
     void orbitDampingGoesToTheRigidBodyInItsFrame() {
         heavy.logicalPose().orientation().rotationZ(Math.PI / 2);
         PhysicsBridge.applyOrbitalDamping(heavy, new Vector3d(0, 2, 0));
@@ -130,7 +157,6 @@ class BodyGravityTest extends Hosting {
         assertEquals(0, impulse.y, 1e-9);
         assertTrue(forces(heavy).isEmpty());
 
-        assertEquals(new Vector3d(), OrbitHelper.calculateOrbitalDampingForce(heavy, new Vector3d(10, 0, 0), new Vector3d(), 100));
         assertEquals(2.0, OrbitHelper.getCircularOrbitSpeed(0.5, 80, 10), 1e-12);
         assertEquals(2.0 * Math.sqrt(2), OrbitHelper.getEscapeVelocity(0.5, 80, 10), 1e-12);
         assertEquals(0.0, OrbitHelper.getEscapeVelocity(0.5, 80, 0));
