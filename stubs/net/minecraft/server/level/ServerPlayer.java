@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer (stubs/): position, hitbox height, motion, game mode and name; it does not move itself.
+// Stand-in for Minecraft's ServerPlayer (stubs/): position, hitbox height, motion, game mode, name and the flag that asks for its motion to be sent to its client; it does not move itself.
 package net.minecraft.server.level;
 
 import net.minecraft.network.chat.Component;
@@ -11,6 +11,7 @@ public class ServerPlayer {
     private double y;
     private double z;
     private Vec3 deltaMovement = Vec3.ZERO;
+    public boolean hurtMarked;
     private GameType gameMode = GameType.SURVIVAL;
 
     public ServerPlayer(String name) {

@@ -153,6 +153,8 @@ public class PlayerGravityHandler {
             currentMotion.y + totalEy,
             currentMotion.z + totalEz
         );
+        // Flags the change so the server sends the new motion to the player's client.
+        player.hurtMarked = true;
 
         if (GravityConfig.DEBUG.get()) {
             SableGravity.LOGGER.debug(String.format("[PlayerGrav] Player %s | dx=%.4f dy=%.4f dz=%.4f",

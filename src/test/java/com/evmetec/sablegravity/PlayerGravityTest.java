@@ -42,6 +42,7 @@ class PlayerGravityTest extends Hosting {
     void everySecondTickPullsPlayersTowardSubLevels() {
         addSubLevel(level, "ship", 1000, 0, 0, 0);
         assertEquals(-PULL, afterTicks(2).z, 1e-12);
+        assertTrue(player.hurtMarked, "the pull must be sent to the player's client");
         assertEquals(-2 * PULL, afterTicks(2).z, 1e-12);
         assertEquals(0.0, player.getDeltaMovement().y, 1e-9);
     }
