@@ -5,9 +5,12 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
@@ -29,7 +32,7 @@ import org.joml.Vector3d;
 public class PlayerGravityHandler {
 
     // 每 N 游戏刻执行一次
-    private static int tickCounter = 0;
+    private static final Map<Level, Integer> tickCounters = new WeakHashMap<>();
 
     /**
      * 玩家引力计算入口
@@ -37,9 +40,9 @@ public class PlayerGravityHandler {
      * @param event Post tick 事件
      */
     public static void onLevelTick(LevelTickEvent.Post event) {
-        // The counter is static and shared by every level's tick event. Which level runs on a
-        // given call depends on how many levels tick per server tick.
-        tickCounter++;
+        // Each level has its own counter, so every level runs on every second of its own ticks,
+        // however many levels tick per server tick.
+        int tickCounter = tickCounters.merge(event.getLevel(), 1, Integer::sum);
         int tickInterval = 2; // 每 2 游戏刻执行一次
         if (tickCounter % tickInterval != 0) return;
 

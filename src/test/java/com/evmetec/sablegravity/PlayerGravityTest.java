@@ -45,6 +45,14 @@ class PlayerGravityTest extends Hosting {
         assertTrue(player.hurtMarked, "the pull must be sent to the player's client");
         assertEquals(-2 * PULL, afterTicks(2).z, 1e-12);
         assertEquals(0.0, player.getDeltaMovement().y, 1e-9);
+
+        // Another level ticking after each of this one's ticks does not take this level's turn.
+        ServerLevel nether = new ServerLevel();
+        for (int tick = 0; tick < 2; tick++) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(nether));
+        }
+        assertEquals(-3 * PULL, player.getDeltaMovement().z, 1e-12);
     }
 
     @Test
