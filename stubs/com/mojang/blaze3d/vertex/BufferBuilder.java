@@ -30,8 +30,9 @@ public class BufferBuilder {
         return this;
     }
 
-    public MeshData buildOrThrow() {
-        if (vertices.isEmpty()) throw new IllegalStateException("BufferBuilder was empty");
+    /** Null when no vertex was added. */
+    public MeshData build() {
+        if (vertices.isEmpty()) return null;
         return new MeshData(mode, List.copyOf(vertices));
     }
 }

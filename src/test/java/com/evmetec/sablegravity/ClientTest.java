@@ -118,6 +118,13 @@ class ClientTest extends Hosting {
         GravityConfig.SHOW_COM.set(true);
         GravityConfig.DEBUG.set(false);
         assertSame(last, drawWorld(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS));
+
+        // Only the circle, and no ship with gravity mass: nothing is drawn and the frame goes on.
+        GravityConfig.DEBUG.set(true);
+        GravityConfig.SHOW_COM.set(false);
+        GravityConfig.SHOW_SPHERE.set(true);
+        show(1);
+        assertSame(last, drawWorld(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS));
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -89,7 +90,10 @@ public class DebugRenderer {
             }
         }
 
-        BufferUploader.drawWithShader(buffer.buildOrThrow());
+        // build() gives no mesh when nothing was added, for example when only the range circle is
+        // shown and no ship has gravity mass. Nothing is drawn then, and the state is still restored.
+        MeshData mesh = buffer.build();
+        if (mesh != null) BufferUploader.drawWithShader(mesh);
 
         RenderSystem.enableDepthTest();
         RenderSystem.disableBlend();
