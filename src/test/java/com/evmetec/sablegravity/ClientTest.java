@@ -27,6 +27,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -89,6 +90,7 @@ class ClientTest extends Hosting {
         physicsTick(level);
 
         assertEquals(2 * 6, drawWorld(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS).vertices().size());
+        assertSame(GameRenderer.getPositionColorShader(), BufferUploader.getLastShader());
         List<String> hud = drawHud();
         assertEquals("§6[Sable Gravity Stats]§r Ships: 2", hud.get(0));
         assertTrue(hud.get(1).startsWith("Ship #1 | Mass: 1000 kg"), hud.get(1));

@@ -15,6 +15,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -57,6 +58,8 @@ public class DebugRenderer {
         RenderSystem.defaultBlendFunc();
         // Depth testing is off so lines show through blocks. It is turned back on after the draw.
         RenderSystem.disableDepthTest();
+        // The lines carry a position and a colour, so they are drawn with that shader.
+        RenderSystem.setShader(GameRenderer::getPositionColorShader);
 
         Tesselator tess = Tesselator.getInstance();
         // One DEBUG_LINES buffer holds everything, and every two consecutive vertices form one
