@@ -53,6 +53,9 @@ public class GravityFormulaParser {
             curvePoints.sort(Comparator.comparingDouble(p -> p.mass));
         } catch (Exception e) {
             // 解析失败保守处理
+            // A failure part-way, such as a non-numeric value, also leaves the curve empty, so no
+            // unsorted part of it is used.
+            curvePoints.clear();
         }
     }
 
