@@ -51,11 +51,11 @@ public class GravityCalculator {
             return results;
         }
 
-        Vector3d sourceCOMdWorld = field.getCenterOfMassWorld();
+        Vector3d sourceCenterOfMassWorld = field.getCenterOfMassWorld();
         double sourceGravityMass = field.getGravityMass();
 
         // Compute distance from target center of mass to source center of mass in world space
-        Vector3d direction = new Vector3d(sourceCOMdWorld).sub(shipCenterOfMassWorld);
+        Vector3d direction = new Vector3d(sourceCenterOfMassWorld).sub(shipCenterOfMassWorld);
         double rawDistance = direction.length();
 
         double maxRange = GravityConfig.GRAVITY_RANGE.get();
@@ -108,7 +108,7 @@ public class GravityCalculator {
             }
 
             // Direction from this proxy application point to the gravity source center of mass
-            Vector3d pointToSourceDir = new Vector3d(sourceCOMdWorld).sub(pointWorld);
+            Vector3d pointToSourceDir = new Vector3d(sourceCenterOfMassWorld).sub(pointWorld);
             double dist = pointToSourceDir.length();
 
             // Clamp to the configured minimum distance

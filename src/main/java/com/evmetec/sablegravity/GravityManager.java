@@ -135,10 +135,10 @@ public class GravityManager {
                     // 接触中：粘附而非牵引。只施加维持静止接触的恒定向心力，避免重复累加。
                     applyContactStick(targetShip, sourceField, targetPos, targetMass, targetRawMass);
                     if (shouldSyncThisTick && debugVectorsList != null) {
-                        Vector3d sourcePosCopy = new Vector3d(targetPos);
+                        Vector3d targetPosCopy = new Vector3d(targetPos);
                         // Zero-length marker with magnitude 0 at the target centre, showing
                         // contact on the client.
-                        debugVectorsList.add(new GravityNetwork.DebugVector(sourcePosCopy, new Vector3d(sourcePosCopy), 0.0));
+                        debugVectorsList.add(new GravityNetwork.DebugVector(targetPosCopy, new Vector3d(targetPosCopy), 0.0));
                     }
                     continue; // 跳过常规引力
                 }
@@ -146,7 +146,7 @@ public class GravityManager {
                 // 计算引力向量
                 // 注意：此处计算的是从引力源 A 到被作用物体 B 的作用力。
 
-                java.util.List<GravityCalculator.ForceResult> forces = GravityCalculator.calculateGravitationalForces(
+                List<GravityCalculator.ForceResult> forces = GravityCalculator.calculateGravitationalForces(
                         sourceField, targetShip, targetPos, targetMass, targetRawMass);
 
                 // One pair can produce several ForceResults. Damping is applied once per result.
@@ -227,17 +227,17 @@ public class GravityManager {
             if (dist < 1.0e-6) return;
             dir.mul(1.0 / dist);
 
-            double centripetalAccel = GravityCalculator.computeContactHoldForce(
+            double holdForce = GravityCalculator.computeContactHoldForce(
                     sourceField.getGravityMass(), targetGravityMass);
 
             double maxAccel = GravityConfig.MAX_ACCELERATION.get();
             // Caps the force so acceleration stays within MAX_ACCELERATION. Example: raw mass 500
             // and maxAccel 2 cap the force at 1000.
-            if (targetRawMass > 0.0 && centripetalAccel > targetRawMass * maxAccel) {
-                centripetalAccel = targetRawMass * maxAccel;
+            if (targetRawMass > 0.0 && holdForce > targetRawMass * maxAccel) {
+                holdForce = targetRawMass * maxAccel;
             }
 
-            Vector3d forceWorld = new Vector3d(dir).mul(centripetalAccel);
+            Vector3d forceWorld = new Vector3d(dir).mul(holdForce);
             // Applying at the tracker's centre of mass keeps the hold from adding torque. Without
             // a tracker, the body origin is used.
             Vector3d applicationPoint = (target.getMassTracker() != null)
