@@ -77,7 +77,7 @@ public class SableGravity {
             NeoForge.EVENT_BUS.addListener(DebugRenderer::onRenderLevelStage);
             NeoForge.EVENT_BUS.addListener(DebugRenderer::onRenderGui);
             
-            modContainer.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) (container, parent) -> new GravityConfigScreen(parent));
+            modContainer.registerExtensionPoint(IConfigScreenFactory.class, (container, parent) -> new GravityConfigScreen(parent));
 
             // Key mappings register on the mod bus, while per-tick key polling goes on the game
             // bus.

@@ -39,7 +39,7 @@ public class GyroscopeBlockEntity extends BlockEntity implements BlockEntitySubL
     private ServerSubLevel attachedSubLevel = null;
 
     public GyroscopeBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super((BlockEntityType<GyroscopeBlockEntity>) type, pos, state);
+        super(type, pos, state);
     }
 
     public void onAttachedToSubLevel(ServerSubLevel subLevel) {
