@@ -209,7 +209,7 @@ public class GravityFormulaParser {
                         case "abs":   x = Math.abs(x); break;
                         case "sin":   x = Math.sin(x); break;
                         case "cos":   x = Math.cos(x); break;
-                        default: x = x; // ignore unknown function
+                        default: break; // ignore unknown function
                     }
                 } else { // variable
                     // The exact name is looked up first, then the lowercase name. An unknown

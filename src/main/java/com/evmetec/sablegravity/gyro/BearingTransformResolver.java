@@ -164,7 +164,7 @@ public class BearingTransformResolver {
             // World angular velocity is moved into the ship frame so it can be subtracted from the
             // ship-frame desired torque.
             currentRot.transformInverse(angularVelocity, angVelShipFrame);
-            desired.sub(new Vector3d(angVelShipFrame).mul(Kd));
+            desired.sub(angVelShipFrame.mul(Kd));
         }
 
         // Clamp magnitude
