@@ -1,5 +1,7 @@
 package com.evmetec.sablegravity.network;
 
+import com.evmetec.sablegravity.SableGravity;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -19,7 +21,7 @@ public class GravityNetwork {
 
     public record ClientboundDebugDataPayload(List<ShipDebugInfo> ships) implements CustomPacketPayload {
         public static final CustomPacketPayload.Type<ClientboundDebugDataPayload> TYPE = new CustomPacketPayload.Type<>(
-                ResourceLocation.fromNamespaceAndPath("sablegravity", "debug_data")
+                ResourceLocation.fromNamespaceAndPath(SableGravity.MOD_ID, "debug_data")
         );
         public static final StreamCodec<FriendlyByteBuf, ClientboundDebugDataPayload> STREAM_CODEC = CustomPacketPayload.codec(
                 ClientboundDebugDataPayload::write,
